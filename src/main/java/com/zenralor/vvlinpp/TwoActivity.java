@@ -186,6 +186,7 @@ public class TwoActivity extends Activity {
 		WifiUtil.isNetworkAvailable(this);
 		
 		search_txt=(EditText) findViewById(R.id.search_txt);
+		search_txt.addTextChangedListener(watcher);
 		list_search = (RelativeLayout) findViewById(R.id.list_search);
 		lv_search = (ListView) findViewById(R.id.lv_search);
 		lv_search.setAdapter(scAdapter);
@@ -753,6 +754,11 @@ public class TwoActivity extends Activity {
 		String[] sPArray2 = {"NAME","PATH","SIZE","DURATION"};
 		mLists = PathToGetDate.getReg(0,path,strRex2,sPArray2);
 		System.out.println("--mlist--"+mLists.size());
+		musname.clear();
+		muspath.clear();
+		mussize.clear();
+		mustime.clear();
+		sbs.setLength(0);
 		getList(mLists,sPArray2,0);
 		System.out.println("--------------------------------------------------"+musname.size());
 		// One line per ring: |name||name|||path||||size|||||duration
@@ -986,7 +992,7 @@ public class TwoActivity extends Activity {
 					updateAdapter();
 					getElements(position);
 					System.out.println("---CategoryActivity-501--:"+scmuspath.get(position).replaceAll("ringtone_xml", "").replaceAll("index1.xml", ""));
-					mStrCurFile =mResources.getString(R.string.url_root) +scmuspath.get(position).replaceAll("ringtone_xml", "").replaceAll("index1.xml", "")+scmusname.get(position);
+					mStrCurFile =mResources.getString(R.string.url_root) +scmuspath.get(position).replaceAll("ringtonenew_xml", "").replaceAll("index1.xml", "")+scmusname.get(position);
 
 					updateView();
 					myHandler.sendEmptyMessage(7);
@@ -1010,7 +1016,7 @@ public class TwoActivity extends Activity {
 				  	mMediaPlayer.reset();
 					updateAdapter();
 					getElements(position);
-					mStrCurFile =mResources.getString(R.string.url_root) +scmuspath.get(position).replaceAll("ringtone_xml", "").replaceAll("index1.xml", "")+scmusname.get(position);
+					mStrCurFile =mResources.getString(R.string.url_root) +scmuspath.get(position).replaceAll("ringtonenew_xml", "").replaceAll("index1.xml", "")+scmusname.get(position);
 					onDownload(mStrCurFile);
 				}
 
@@ -1203,7 +1209,7 @@ public final class ViewHolder
 					// typed text is matched inside the first name copy, which must be followed by
 					// mp3 and "||". The four groups then take the second name copy, the path, the
 					// size and the duration, in the order of sPArray2.
-					String strRex2 = "\\|.*"+Pattern.quote(inpu)+".*.mp3\\|\\|(.+?)\\|\\|\\|(.+?)\\|\\|\\|\\|(.+?)\\|\\|\\|\\|\\|(.+?)";
+					String strRex2 = "\\|.*"+Pattern.quote(inpu)+".*.mp3\\|\\|(.+?)\\|\\|\\|(.+?)\\|\\|\\|\\|(.+?)\\|\\|\\|\\|\\|(.+)";
 					String[] sPArray2 = {"SCNAME","SCPATH","SCSIZE","SCDURATION"};
 					mListss = PathToGetDate.getReg(1,sbs.toString(),strRex2,sPArray2);
 					System.out.println("------79-------"+mListss.size());
