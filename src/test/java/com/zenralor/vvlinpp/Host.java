@@ -8,6 +8,7 @@ import android.os.Looper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: the app's literal storage folders, and waiting on its background work. */
@@ -36,11 +37,11 @@ class Host {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 	}
 
-	/** Runs the main looper until cond holds, for up to 15 s. */
+	/** Runs the main looper, its clock going with the real one, until cond holds, for up to 15 s. */
 	static void await(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (cond.getAsBoolean()) {
 				return;
 			}
