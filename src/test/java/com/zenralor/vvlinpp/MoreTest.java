@@ -142,8 +142,8 @@ public class MoreTest {
 		assertEquals(1, list.getAdapter().getCount());
 		View bell = row(list, 0);
 		assertEquals("bell.mp3", text(bell, R.id.tv_ring_title));
-		assertEquals("Duration: 3s", text(bell, R.id.tv_ring_length));
-		assertEquals("Size: 4kb", text(bell, R.id.tv_ring_size));
+		assertEquals("Duration: 12s", text(bell, R.id.tv_ring_length));
+		assertEquals("Size: 12kb", text(bell, R.id.tv_ring_size));
 	}
 
 	@Test
