@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ring3.util.FileUtil;
+import com.ring3.util.RingInfo;
 import com.zenralor.vvlinpp.cut.RingdroidEditActivity;
 import com.zenralor.vvlinpp.menu.MenuActivity;
 import com.zenralor.vvlinpp.recorder.ThreeActivity;
@@ -53,8 +54,10 @@ public class ToolsTest {
 	}
 
 	@Test
-	public void recordThenStopWritesToANewFileOfTheAudioFolder() {
-		ThreeActivity three = (ThreeActivity) tab(2).getLocalActivityManager().getCurrentActivity();
+	public void recordThenStopWritesToANewFileOfTheAudioFolder() throws Exception {
+		MenuActivity menu = tab(0);
+		menu.getTabHost().setCurrentTab(2);
+		ThreeActivity three = (ThreeActivity) menu.getLocalActivityManager().getCurrentActivity();
 		three.findViewById(R.id.btn_record).performClick();
 		MediaRecorder recorder = ReflectionHelpers.getField(three, "mRecorder");
 		ShadowMediaRecorder shadow = shadowOf(recorder);
@@ -65,6 +68,11 @@ public class ToolsTest {
 		three.findViewById(R.id.btn_stop).performClick();
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadow.getState());
 		assertEquals("Saved to " + path, ((TextView) three.findViewById(R.id.txt_status)).getText().toString());
+		FileUtil.createFile(path, "recorded"); // the device's recorder writes it; Robolectric's does not
+		menu.getTabHost().setCurrentTab(0);
+		ListView local = menu.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_ring);
+		assertEquals(2, local.getAdapter().getCount());
+		assertEquals(path, ((RingInfo) local.getAdapter().getItem(0)).strDir);
 	}
 
 	@Test
