@@ -3,6 +3,7 @@ package com.ring3.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -94,7 +95,7 @@ public class MultiDownloadNew extends Thread {
 	}
 
 	/** Copies until the end of is or a stop; counts the bytes when bCount is set. */
-	private boolean copy(InputStream is, OutputStream os, boolean bCount) throws java.io.IOException {
+	private boolean copy(InputStream is, OutputStream os, boolean bCount) throws IOException {
 		try {
 			byte[] buf = new byte[8192];
 			for (int len; (len = is.read(buf)) != -1;) {

@@ -991,7 +991,7 @@ public class TwoActivity extends Activity {
 					mCurPlayPos = position;
 					updateAdapter();
 					getElements(position);
-					System.out.println("---CategoryActivity-501--:"+scmuspath.get(position).replaceAll("ringtone_xml", "").replaceAll("index1.xml", ""));
+					System.out.println("---CategoryActivity-501--:"+scmuspath.get(position).replaceAll("ringtonenew_xml", "").replaceAll("index1.xml", ""));
 					mStrCurFile =mResources.getString(R.string.url_root) +scmuspath.get(position).replaceAll("ringtonenew_xml", "").replaceAll("index1.xml", "")+scmusname.get(position);
 
 					updateView();
