@@ -70,7 +70,11 @@ public class FileUtil {
 	}
 
 	public static String readTxt(String strPath, String strEncoding) throws IOException {
-		InputStream is = new FileInputStream(strPath);
+		return readTxt(new FileInputStream(strPath), strEncoding);
+	}
+
+	/** Reads is to its end as text, and closes it. */
+	public static String readTxt(InputStream is, String strEncoding) throws IOException {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];

@@ -4,8 +4,6 @@ import android.content.res.Resources;
 
 import com.zenralor.vvlinpp.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -70,17 +68,7 @@ public class Protocals {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream is = conn.getInputStream();
-			try {
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				for (int len; (len = is.read(buf)) != -1;) {
-					bos.write(buf, 0, len);
-				}
-				return bos.toString("utf-8");
-			} finally {
-				is.close();
-			}
+			return FileUtil.readTxt(conn.getInputStream(), "utf-8");
 		} catch (Exception ex) {
 			return null;
 		}
