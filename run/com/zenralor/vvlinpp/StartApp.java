@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -23,7 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the app on Robolectric as Android would: the ring host stand-in, then the launcher
- * (Splash), followed to the main tabs; prints what the main screen shows.
+ * (Splash), followed to the main tabs; prints what the main screen shows as laid out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -33,6 +32,7 @@ public class StartApp {
 		System.out.println("ring host stand-in on port " + RingHost.start());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Host.media();
+		Host.pauseTasks();
 		Splash splash = Robolectric.buildActivity(Splash.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		Host.await(splash::isFinishing);
@@ -49,16 +49,16 @@ public class StartApp {
 		host.setCurrentTab(1);
 		Activity more = menu.getLocalActivityManager().getCurrentActivity();
 		AdapterView<?> grid = (AdapterView<?>) more.findViewById(R.id.gridview);
-		Host.await(() -> grid.getAdapter().getCount() > 0);
+		Host.await(() -> grid.getChildCount() > 0);
 		out.append("\nMore tab:");
 		print(out, grid, R.id.tv_tile, R.id.tv_num);
 		System.out.println(out);
 	}
 
+	/** The rows as laid out on the screen. */
 	private static void print(StringBuilder out, AdapterView<?> list, int... ids) {
-		Adapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
 			out.append("\n ");
 			for (int id : ids) {
 				out.append(' ').append(text(row, id));

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.time.Duration;
@@ -37,10 +39,25 @@ class Host {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 	}
 
+	private static PausedExecutorService tasks;
+
+	/**
+	 * The app's AsyncTasks wait for await, which runs them to their end before it runs the main
+	 * looper again: a view never lays out against a file that a task is still writing, which
+	 * Robolectric's BitmapFactory.decodeFile throws on.
+	 */
+	static void pauseTasks() {
+		tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+	}
+
 	/** Runs the main looper, its clock going with the real one, until cond holds, for up to 15 s. */
 	static void await(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
+			if (tasks != null) {
+				tasks.runAll();
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (cond.getAsBoolean()) {
 				return;

@@ -93,6 +93,8 @@ public class LocalTest {
 		rings(15);
 		OneActivity one = startLocal();
 		assertEquals(7, list(one).getAdapter().getCount());
+		assertTrue(list(one).getChildCount() > 0);
+		assertEquals("ring14.mp3", text(list(one).getChildAt(0), R.id.tv_ring_title));
 		View first = row(one, 0);
 		assertEquals("ring14.mp3", text(first, R.id.tv_ring_title));
 		assertEquals("Duration0:30", text(first, R.id.tv_ring_length));

@@ -55,6 +55,7 @@ public class MoreTest {
 	public void setUp() throws Exception {
 		Host.clean();
 		Host.media();
+		Host.pauseTasks();
 		RingHost.start();
 	}
 
@@ -102,11 +103,14 @@ public class MoreTest {
 	@Test
 	public void gridShowsTheCategoriesWithCountsAndIcons() throws Exception {
 		TwoActivity two = startMore();
+		assertTrue(two.findViewById(R.id.search_txt).getHeight() > 0);
 		assertEquals(2, grid(two).getAdapter().getCount());
-		View pop = row(grid(two), 0);
+		// The cells as laid out on screen, made before their icons were cached.
+		Host.await(() -> grid(two).getHeight() > 0 && grid(two).getChildCount() == 2);
+		View pop = grid(two).getChildAt(0);
 		assertEquals("Pop", text(pop, R.id.tv_tile));
 		assertEquals("(2)", text(pop, R.id.tv_num));
-		View classic = row(grid(two), 1);
+		View classic = grid(two).getChildAt(1);
 		assertEquals("Classic", text(classic, R.id.tv_tile));
 		assertEquals("(1)", text(classic, R.id.tv_num));
 		ImageView icon = classic.findViewById(R.id.iv);

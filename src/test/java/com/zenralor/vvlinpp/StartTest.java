@@ -38,6 +38,7 @@ public class StartTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.clean();
+		Host.media();
 		RingHost.start();
 	}
 
@@ -107,6 +108,7 @@ public class StartTest {
 	@Test
 	public void exitScreenReturnsToTheTabsAndExitFinishesTheActivities() {
 		AdActivity ad = Robolectric.buildActivity(AdActivity.class).setup().get();
+		assertTrue(ad.findViewById(R.id.btn_exit).getHeight() > 0 && ad.findViewById(R.id.btn_back).getHeight() > 0);
 		ad.findViewById(R.id.btn_back).performClick();
 		assertEquals(MenuActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(ad.isFinishing());

@@ -43,8 +43,13 @@ public class ToolsTest {
 	private static final Path RING = Path.of("src/main/assets/ring.mp3");
 
 	@Before
+	public void setUp() {
+		Host.clean();
+		Host.media();
+	}
+
 	@After
-	public void clean() {
+	public void tearDown() {
 		Host.clean();
 	}
 

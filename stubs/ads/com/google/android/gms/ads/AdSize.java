@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads banner size: the one constant the app uses.
+// Stand-in for the Google Mobile Ads banner size: the one constant the app uses, in dp.
 package com.google.android.gms.ads;
 
 public class AdSize {
@@ -11,5 +11,13 @@ public class AdSize {
 	public AdSize(int width, int height) {
 		this.width = width;
 		this.height = height;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads banner: a plain empty View that takes the calls the app
-// makes and shows nothing. Ad services are not rebuilt.
+// Stand-in for the Google Mobile Ads banner: an empty View that takes the calls the app makes,
+// takes the room of its AdSize as a banner does, and shows nothing. Ad services are not rebuilt.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -23,5 +23,14 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
+	}
+
+	/** The banner's size in dp, through the display density, resolved against the parent's spec. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		float density = getResources().getDisplayMetrics().density;
+		int width = adSize == null ? 0 : Math.round(adSize.getWidth() * density);
+		int height = adSize == null ? 0 : Math.round(adSize.getHeight() * density);
+		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 }
