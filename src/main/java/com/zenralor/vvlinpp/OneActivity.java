@@ -163,13 +163,17 @@ public class OneActivity extends Activity{
             mMediaPlayer.stop();
         }
         mMediaPlayer.release();
+        if(mPlayer != null)
+        {
+            mPlayer.release();
+        }
         super.onDestroy();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if(mMediaPlayer !=null)
+        if(mMediaPlayer.isPlaying())
         {
             mMediaPlayer.stop();
         }
@@ -761,6 +765,7 @@ public class OneActivity extends Activity{
             mMediaPlayer.reset();
         } catch(IOException e) {
             e.printStackTrace();
+            mMediaPlayer.reset();
         }
         return "";
     }
@@ -865,13 +870,18 @@ public class OneActivity extends Activity{
          */
         public void StopPlay(){
 
-            mPlayer.stop();
+            if(mPlayer.isPlaying()) {
+                mPlayer.stop();
+            }
         }
 
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            if(mPlayer!=null) {
+                mPlayer.release();
+            }
             mPlayer=new MediaPlayer();
             Log.v("zxl","onPreExecute ");
         }
@@ -887,8 +897,6 @@ public class OneActivity extends Activity{
 
             Log.v("zxl","doInBackground called and input 0 = " + (String)arrParams[0]);
             try {
-                mPlayer =new MediaPlayer();
-
                 mPlayer.setDataSource(mStrCurFile);
 
                 mPlayer.prepare();
@@ -981,6 +989,7 @@ public class OneActivity extends Activity{
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             } finally {
                 if (bis != null) {
                     try {
@@ -1017,8 +1026,9 @@ public class OneActivity extends Activity{
     }
     /**
      * Copies the bundled assets the first time only. A marker file named after the app, in the
-     * BookMark folder, records that the copy happened. Assets ending in ".png" go to ico_img and
-     * all others go to the Audio folder. Uses /sdcard when storage is mounted and /data otherwise.
+     * BookMark folder, records that the copy happened; it is not written when listing fails.
+     * Assets ending in ".png" go to ico_img and all others go to the Audio folder. Uses /sdcard
+     * when storage is mounted and /data otherwise.
      */
     private void InitPackage() {
 
@@ -1064,6 +1074,7 @@ public class OneActivity extends Activity{
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return;
             }
             // 发送广播更新手机
             sendBroadcast(new Intent(
@@ -1072,8 +1083,8 @@ public class OneActivity extends Activity{
 
             // 记录软件已经安装过
             try {
-                // The marker is written after the copy attempt whatever its outcome. Once it
-                // exists, later launches skip the copy.
+                // The marker is written once the assets were listed, even if one of them could not
+                // be copied. Once it exists, later launches skip the copy.
                 FileUtil.createFile(strSoftMark, strSoftMark);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1160,6 +1171,7 @@ public class OneActivity extends Activity{
                 Toast.makeText(OneActivity.this, strSuccMessage, Toast.LENGTH_LONG).show();
             }
             else {
+                cursor.close();
                 Log.v("Ming", strErrMessage);
                 Toast.makeText(OneActivity.this, strErrMessage,1000).show();
             }

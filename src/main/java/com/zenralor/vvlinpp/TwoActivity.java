@@ -574,7 +574,7 @@ public class TwoActivity extends Activity {
 		{
 			if(!bIndownload )
 			{
-				dialog.dismiss();  
+				dialogs.dismiss();  
 			}				
 			else
 			{
@@ -1279,7 +1279,7 @@ public final class ViewHolder
 						// The child folder's index decides the next screen. An index containing
 						// "<Type>File</Type>" opens RingLibraryActivity; anything else opens
 						// another TwoActivity for the subfolder. When the fetch returns null,
-						// nothing is opened.
+						// nothing is opened and the loading dialog is closed.
 						String strcontent = Protocals.getWebContent(strURLGen + "/index1.xml");
 						System.out.println("strcontent-340--:"+strcontent);
 						Log.v("zxl", "_____________2 called ");
@@ -1300,6 +1300,10 @@ public final class ViewHolder
 							Log.v("zxl", "_____________3 called ");
 							startActivity(intent);
 							Log.v("zxl", "_____________3 called ");
+						}
+						else
+						{
+							myHandler.sendEmptyMessage(2);
 						}
 						
 					}
@@ -1650,6 +1654,7 @@ public final class ViewHolder
 		}
 		else
 		{
+			cursor1.close();
 			Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,null,"_data=?", new String[] {strFile}, null);
 			if(cursor.getCount() > 0)
 			{
@@ -1663,6 +1668,7 @@ public final class ViewHolder
 			}
 			else
 			{
+				cursor.close();
 				String strMsg = "File synconization ongoing and please try again!";
 				Toast.makeText(this, strMsg, 5000).show();
 			}
@@ -1780,6 +1786,13 @@ public final class ViewHolder
 				e.printStackTrace();
 		}
 	
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		mMediaPlayer.release();
+		super.onDestroy();
 	}
 
 	@Override

@@ -44,10 +44,10 @@ public class ExitActivity {
 		// Below 8 restarts the package and exits. Exactly 8 only kills background processes and
 		// leaves this process running.
 		if(vSdk < 8){
-			activitymanager.restartPackage("com.gem.activity");
+			activitymanager.restartPackage(context.getPackageName());
 			System.exit(0);
 		}else if(vSdk == 8){
-			activitymanager.killBackgroundProcesses("com.gem.activity");
+			activitymanager.killBackgroundProcesses(context.getPackageName());
 			System.gc();
 		}else{
 			System.exit(0);

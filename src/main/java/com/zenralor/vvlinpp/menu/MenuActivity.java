@@ -25,7 +25,7 @@ public class MenuActivity extends TabHostActivity {
 
 	List<TabItem> mItems;
 	public static String SetMapAction = "com.awt.happytour.INTENTS.SETMAP";
-	public static MyIntentReceiver intentReceiver;
+	public MyIntentReceiver intentReceiver;
 	
 	/**
 	 * Builds the four tabs. List order is the tab position, so index 0 is OneActivity, the tab the

@@ -198,7 +198,7 @@ public class Splash extends Activity {
 	/**
 	 * Copies assets only once. A marker file named after app_name in the bookmark folder records
 	 * that the copy ran. PNG assets go to ico_img and all others to the audio folder. The marker
-	 * is written after the copy attempt, whether or not it succeeded.
+	 * is written once the assets were listed, even if one of them could not be copied.
 	 */
 	private void InitPackage() {
 		String sBookMarkFolder;
@@ -239,6 +239,7 @@ public class Splash extends Activity {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return;
 			}
 			try {
 				FileUtil.createFile(folderNameBK, folderNameBK);
@@ -272,6 +273,7 @@ public class Splash extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			bookFile.delete();
 		} finally {
 			// Each stream is closed in its own try, so a failure closing one still lets the others
 			// close.
