@@ -113,7 +113,7 @@ public class StartTest {
 		assertEquals(MenuActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(ad.isFinishing());
 		OneActivity one = Robolectric.buildActivity(OneActivity.class).setup().get();
-		ExitActivity.exitApplaction(one);
+		ExitActivity.exitApplication(one);
 		assertTrue(one.isFinishing());
 	}
 }

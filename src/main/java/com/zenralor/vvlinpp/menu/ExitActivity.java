@@ -20,7 +20,7 @@ public class ExitActivity {
 	}
 	
 	// 创建退出程序的接口函数
-	public static void exitApplaction(Context context) {
+	public static void exitApplication(Context context) {
 		// Finishes every registered activity in order. Entries are never removed from the list, so
 		// a later call finishes the same ones again.
 		for (Activity activity : activitylist) {
@@ -34,8 +34,8 @@ public class ExitActivity {
 	// 关闭所有activity并按系统版本退出程序
 	public static void allexitApp(Context context) {
 		
-		exitApplaction(context);
-		ActivityManager activitymanager = (ActivityManager)context.getSystemService("activity");
+		exitApplication(context);
+		ActivityManager activitymanager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Stays 0 when SDK is null, which takes the restartPackage branch below.
 		int vSdk = 0;
 		if(Build.VERSION.SDK != null){
@@ -43,10 +43,10 @@ public class ExitActivity {
 		}
 		// Below 8 restarts the package and exits. Exactly 8 only kills background processes and
 		// leaves this process running.
-		if(vSdk < 8){
+		if(vSdk < Build.VERSION_CODES.FROYO){
 			activitymanager.restartPackage(context.getPackageName());
 			System.exit(0);
-		}else if(vSdk == 8){
+		}else if(vSdk == Build.VERSION_CODES.FROYO){
 			activitymanager.killBackgroundProcesses(context.getPackageName());
 			System.gc();
 		}else{

@@ -33,7 +33,7 @@ import java.util.Date;
 public class Splash extends Activity {
 
 	private ProgressDialog load_dialog = null;
-	public static final int LOAD_BEGITN = 101;
+	public static final int LOAD_BEGIN = 101;
 	public static final int LOAD_FINISH = 102;
 
 	PackageInfo info;
@@ -44,7 +44,7 @@ public class Splash extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guide);
 
-		getPermisson(this);
+		getPermission(this);
 		PackageInfos.filesDirPath = getFilesDir()+"/";
 		InitPkgInfo();
 		InitPackage();
@@ -66,7 +66,7 @@ public class Splash extends Activity {
 			
 		}
 
-		UnzipFileTask task = new UnzipFileTask();
+		LoadTask task = new LoadTask();
 		task.execute();
 	}
 
@@ -75,7 +75,7 @@ public class Splash extends Activity {
 	 * 
 	 * @param context
 	 */
-	private void getPermisson(Context context) {
+	private void getPermission(Context context) {
 		PackageManager pm = context.getPackageManager();
 		try {
 			PackageInfo pi = pm
@@ -121,7 +121,7 @@ public class Splash extends Activity {
 	 * Loads ad info off the main thread, then waits 1.5 s, so the splash stays up at least that
 	 * long. The pre and post steps only post messages to the handler.
 	 */
-	private class UnzipFileTask extends AsyncTask {
+	private class LoadTask extends AsyncTask {
 		@Override
 		protected Object doInBackground(Object... params) {
 			NewReObjectList.InitADInfo();
@@ -148,7 +148,7 @@ public class Splash extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			sendMessage(LOAD_BEGITN);
+			sendMessage(LOAD_BEGIN);
 			super.onPreExecute();
 		}
 
@@ -165,16 +165,16 @@ public class Splash extends Activity {
 			super.handleMessage(msg);
 			// Dispatches on arg1, not what, to match sendMessage.
 			switch (msg.arg1) {
-			case LOAD_BEGITN:
+			case LOAD_BEGIN:
 				setProgressDialog();
 				break;
 			case LOAD_FINISH:
 				if (load_dialog != null) {
 					load_dialog.dismiss();
 				}
-				Intent itent = new Intent().setClass(Splash.this,
+				Intent intent = new Intent().setClass(Splash.this,
 						MenuActivity.class);
-				startActivity(itent);
+				startActivity(intent);
 				Splash.this.finish();
 				break;
 			}
@@ -250,10 +250,10 @@ public class Splash extends Activity {
 	}
 
 	private void releaseAssetRes(String source, String dest) {
-		File bookFile = new File(dest);
+		File destFile = new File(dest);
 		// An existing destination file is never overwritten, so a changed asset with the same name
 		// is not replaced.
-		if (bookFile.exists()) {
+		if (destFile.exists()) {
 			return;
 		}
 		OutputStream os = null;
@@ -273,7 +273,7 @@ public class Splash extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			bookFile.delete();
+			destFile.delete();
 		} finally {
 			// Each stream is closed in its own try, so a failure closing one still lets the others
 			// close.
