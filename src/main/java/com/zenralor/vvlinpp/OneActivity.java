@@ -212,7 +212,7 @@ public class OneActivity extends Activity{
      * everything after the last "/" is cut, so "x/a/b/" becomes "x/a/ringtonenew_xml.zip". The
      * download runs off the UI thread and is skipped if the zip file already exists.
      */
-    private void ins(){
+    private void downloadZipFile(){
         Boolean bConn = WifiUtil.isNetworkAvailable(OneActivity.this);
         if(bConn){
             dialog.show();
@@ -571,7 +571,7 @@ public class OneActivity extends Activity{
                         strSuccMessage 	= "Contact has been setup successfully!";
                         strErrMessage 	= "Contact setup failed!";
 
-                        assingToContactInit(localRing.strDir, strSuccMessage, strErrMessage);
+                        assignToContactInit(localRing.strDir, strSuccMessage, strErrMessage);
                     }
                 });
 
@@ -895,7 +895,7 @@ public class OneActivity extends Activity{
         @Override
         protected Object doInBackground(Object[] arrParams) {
 
-            Log.v("zxl","doInBackground called and input 0 = " + (String)arrParams[0]);
+            Log.v("zxl","doInBackground called and input 0 = " + arrParams[0]);
             try {
                 mPlayer.setDataSource(mStrCurFile);
 
@@ -1117,7 +1117,7 @@ public class OneActivity extends Activity{
      * Remembers the ring file and messages, then starts
      * picking a contact
      */
-    public  void assingToContactInit(String strFile, String strSuccMessage, String strErrMessage) {
+    public  void assignToContactInit(String strFile, String strSuccMessage, String strErrMessage) {
         this.strFileLocation = strFile;
         this.strSuccMessage = strSuccMessage;
         this.strErrMessage = strErrMessage;
@@ -1166,8 +1166,8 @@ public class OneActivity extends Activity{
 
                 // The contact id is the last path segment of the picked contact URI; a URI ending
                 // in "/42" gives 42.
-                Long lContactId = Long.valueOf(Long.parseLong(pickedUri.toString().substring(pickedUri.toString().lastIndexOf("/") + 1, pickedUri.toString().length())));
-                assignRingtone2Contact(OneActivity.this, uri, Long.parseLong(pickedUri.toString().substring(pickedUri.toString().lastIndexOf("/") + 1, pickedUri.toString().length())));
+                long lContactId = Long.parseLong(pickedUri.toString().substring(pickedUri.toString().lastIndexOf("/") + 1));
+                assignRingtone2Contact(OneActivity.this, uri, lContactId);
                 Toast.makeText(OneActivity.this, strSuccMessage, Toast.LENGTH_LONG).show();
             }
             else {
@@ -1182,39 +1182,39 @@ public class OneActivity extends Activity{
     /*
      * Set the selected contact ringtone
      */
-    private void assignRingtone2Contact(Context context, Uri mRingUri ,long strID) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("custom_ringtone", mRingUri.toString()); // Add the type String key:value for the requested contact
-        // if Clair later
-        if(isClairOrLater()) {
-            Uri localUri = Uri.parse("content://com.android.contacts/contacts");
-            getContentResolver().update(localUri, localContentValues, "_id=" + strID, null); // Update the contact specified by URI
+    private void assignRingtone2Contact(Context context, Uri ringUri, long lContactId) {
+        ContentValues values = new ContentValues();
+        values.put("custom_ringtone", ringUri.toString()); // Add the type String key:value for the requested contact
+        // if Eclair or later
+        if(isEclairOrLater()) {
+            Uri uri = Uri.parse("content://com.android.contacts/contacts");
+            getContentResolver().update(uri, values, "_id=" + lContactId, null); // Update the contact specified by URI
         }
         else {
-            Uri localUri = Uri.withAppendedPath(getContactUri(), "" + strID);
-            getContentResolver().update(localUri, localContentValues, null, null); // Update the contact specified by URI
+            Uri uri = Uri.withAppendedPath(getContactUri(), "" + lContactId);
+            getContentResolver().update(uri, values, null, null); // Update the contact specified by URI
         }
     }
 
 
     /*
-     * Returns TRUE if the  SDK version is Clair or later
+     * Returns TRUE if the  SDK version is Eclair or later
      */
-    private boolean isClairOrLater() {
+    private boolean isEclairOrLater() {
         // SDK level 5 is the dividing line between the two contacts providers used here.
-        return Build.VERSION.SDK_INT >= 5;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
     }
 
     /*
      * return the appropriate release Uri
      */
     private Uri getContactUri() {
-        Uri localUri ;
-        if (isClairOrLater())
-            localUri = Uri.parse("content://com.android.contacts/contacts");
+        Uri uri ;
+        if (isEclairOrLater())
+            uri = Uri.parse("content://com.android.contacts/contacts");
         else
-            localUri = Uri.parse("content://contacts/people");
-        return localUri;
+            uri = Uri.parse("content://contacts/people");
+        return uri;
     }
 
 
