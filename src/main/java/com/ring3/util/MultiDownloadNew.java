@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Downloads one URL over several threads, each fetching its own byte range into a part file in
  * the temporary folder; the parts are then joined into the destination and removed.
- * getPercntInt reaches 100 only once the destination is whole.
+ * getPercentInt reaches 100 only once the destination is whole.
  */
 public class MultiDownloadNew extends Thread {
 
@@ -33,7 +33,7 @@ public class MultiDownloadNew extends Thread {
 		mStrTmpFolder = strTmpFolder;
 	}
 
-	public int getPercntInt() {
+	public int getPercentInt() {
 		if (mbFinished) {
 			return 100;
 		}

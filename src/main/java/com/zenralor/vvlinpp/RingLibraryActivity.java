@@ -127,7 +127,7 @@ public class RingLibraryActivity extends Activity {
 		mDownloadDlg.show();
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
-				int iPercent = mDownload.getPercntInt();
+				int iPercent = mDownload.getPercentInt();
 				if (iPercent == 100) {
 					mDownloadDlg.dismiss();
 					Toast.makeText(RingLibraryActivity.this, R.string.tip_download_end, Toast.LENGTH_SHORT).show();

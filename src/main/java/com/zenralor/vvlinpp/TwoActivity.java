@@ -528,12 +528,12 @@ public class TwoActivity extends Activity {
 					
 					// Polls every 200 ms until the download reports 100 percent or the cancel
 					// button clears bIndownload.
-					while (multiDownload.getPercntInt()<100 && bIndownload) 
+					while (multiDownload.getPercentInt()<100 && bIndownload) 
 					{
 						try 
 						{
 							Thread.sleep(200);
-							onProgressUpdate((int)multiDownload.getPercntInt());
+							onProgressUpdate((int)multiDownload.getPercentInt());
 						} 
 						catch (InterruptedException e)
 						{
@@ -547,7 +547,7 @@ public class TwoActivity extends Activity {
 					
 					// Success needs both 100 percent and no cancel. Message 6 carries the local
 					// target path; any other outcome sends -2 to close the progress dialog.
-					if(multiDownload.getPercntInt() == 100 && bIndownload)
+					if(multiDownload.getPercentInt() == 100 && bIndownload)
 					{
 						m.what = 6;
 						m.obj = strObj;

@@ -56,7 +56,7 @@ public class RulesTest {
 		MultiDownloadNew download = new MultiDownloadNew(4, ROOT + "/Classic/Piano/sonata.mp3", dest, TMP);
 		download.start();
 		download.join();
-		assertEquals(100, download.getPercntInt());
+		assertEquals(100, download.getPercentInt());
 		assertArrayEquals(Files.readAllBytes(Path.of(RingHost.root(), "ringtone/Classic/Piano/sonata.mp3")),
 				Files.readAllBytes(Path.of(dest)));
 		assertEquals(0, new File(TMP).list().length);
@@ -65,7 +65,7 @@ public class RulesTest {
 		stopped.stopRun();
 		stopped.start();
 		stopped.join();
-		assertTrue(stopped.getPercntInt() < 100);
+		assertTrue(stopped.getPercentInt() < 100);
 		assertFalse(new File(dest).exists());
 	}
 
