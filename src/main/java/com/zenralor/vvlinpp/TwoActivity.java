@@ -77,7 +77,7 @@ import java.util.zip.ZipFile;
  */
 public class TwoActivity extends Activity {
 	private ArrayList<Thread> mThreadsList = new ArrayList<Thread>();
-	private volatile int mitotals=0;
+	private volatile int miIconDownloads=0;
 	private boolean bIndownload=false;
 	private String strURLGen="";
 
@@ -89,21 +89,21 @@ public class TwoActivity extends Activity {
 	List<String> scmussize=new ArrayList<String>();
 	List<String> scmustime=new ArrayList<String>();
 	List<String> scmuspath=new ArrayList<String>();
-	ArrayList<HashMap<String, String>> mLists=null;
-	ArrayList<HashMap<String, String>> mListss=null;
+	ArrayList<HashMap<String, String>> mCatalog=null;
+	ArrayList<HashMap<String, String>> mResults=null;
 	String searchname="search.xml";
-	StringBuffer sbs = new StringBuffer();
-	int f =0;
-	Handler handlerss=new Handler();
-	private ProgressDialog dialog,dialogs;
+	StringBuffer catalogText = new StringBuffer();
+	int loadTaskState =0;
+	Handler searchHandler=new Handler();
+	private ProgressDialog dialog,downloadDialog;
 	public static  final int  LOAD_START=1001;
 	public static  final int  LOAD_FINISH=1002;
-	static Long lD1=(long) 0;
+	static Long lStartTime=0L;
 	static long lGap;
 	String dir ;
 	String searchtxt;
-	String inpu;
-	String pre;
+	String searchInput;
+	String preText;
 	Boolean success;
 	public int location;
 	ListView lv_search;
@@ -128,10 +128,10 @@ public class TwoActivity extends Activity {
 
 	protected void getRings() 
 	{
-		setListViewHeightBasedOnChildrens(lv_search);
+		setListViewHeightBasedOnChildren(lv_search);
 	}
 
-	public void setListViewHeightBasedOnChildrens(ListView listView) 
+	public void setListViewHeightBasedOnChildren(ListView listView) 
 	{
 
 		// Reads the adapter of lv_search, not that of the listView argument.
@@ -160,15 +160,15 @@ public class TwoActivity extends Activity {
 	//ListView Coding END
 
 	private MyPlayerThread myPlayThread;
-	private LocallistRunnable runnable=new LocallistRunnable();
-	private LocalRunnable mrunnable=new LocalRunnable();
+	private ListRunnable listRunnable=new ListRunnable();
+	private GridRunnable gridRunnable=new GridRunnable();
 	private Protocals.MyInfo mGridInfo;
 	private Protocals.MyInfo mList = null;
 	private GridView mGridView;
 	private Resources mResources;
 	private String mCurURL; 
-	private MyAdapter mAdapter = new MyAdapter();
-	private ScrAdapter scAdapter =new ScrAdapter();
+	private GridAdapter mAdapter = new GridAdapter();
+	private SearchAdapter searchAdapter =new SearchAdapter();
 	private MediaPlayer mMediaPlayer = new MediaPlayer();
 	private int mLastPausePos=-1;
 	private int mCurPlayPos=-1;
@@ -189,7 +189,7 @@ public class TwoActivity extends Activity {
 		search_txt.addTextChangedListener(watcher);
 		list_search = (RelativeLayout) findViewById(R.id.list_search);
 		lv_search = (ListView) findViewById(R.id.lv_search);
-		lv_search.setAdapter(scAdapter);
+		lv_search.setAdapter(searchAdapter);
 		mGridView=(GridView) findViewById(R.id.gridview);
 		mGridView.setAdapter(mAdapter);
 		progressBar = (ProgressBar) findViewById(R.id.img_progressbar);
@@ -204,7 +204,7 @@ public class TwoActivity extends Activity {
 		mStreamingProgressDlg.setCancelable(true);
 		mStreamingProgressDlg.setButton(getString(R.string.stop),new DialogInterface.OnClickListener() 
 		{
-		    public void onClick(DialogInterface paramDlgInterface, int paramInt) 
+		    public void onClick(DialogInterface dialog, int which) 
 		    {
 		    	// Clears both positions so no row shows pause and a later play starts fresh. It
 		    	// then stops the player and closes this dialog via message 10.
@@ -218,10 +218,10 @@ public class TwoActivity extends Activity {
 		});
 
 
-		dialogs =new ProgressDialog(this);
-		dialogs.setButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() 
+		downloadDialog =new ProgressDialog(this);
+		downloadDialog.setButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() 
 		{
-			public void onClick(DialogInterface arg0, int arg1) 
+			public void onClick(DialogInterface dialog, int which) 
 			{
 				bIndownload=false;
 				stopAllThreads();
@@ -231,7 +231,7 @@ public class TwoActivity extends Activity {
 
 		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() 
 		{
-		    public void onCompletion(MediaPlayer paramMediaPlayer) 
+		    public void onCompletion(MediaPlayer mp) 
 		    {
 		      try
 		      {
@@ -241,7 +241,7 @@ public class TwoActivity extends Activity {
 		    	    mMediaPlayer.reset();
 		    	    updateAdapter();
 		      }
-		      catch (Exception localException)
+		      catch (Exception ex)
 		      {
 		      }
 		    }
@@ -249,9 +249,9 @@ public class TwoActivity extends Activity {
 
 		mMediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener()
 		{
-			public void onBufferingUpdate(MediaPlayer arg0, int arg1) 
+			public void onBufferingUpdate(MediaPlayer mp, int percent) 
 			{
-				if (arg1 == 100) 
+				if (percent == 100) 
 				{
 					myHandler.sendEmptyMessage(10);
 				}
@@ -278,9 +278,9 @@ public class TwoActivity extends Activity {
 	public static  void getusetime(int s){
 		Date d=new Date();
 		if(s == 0){
-			lD1 = d.getTime();
+			lStartTime = d.getTime();
 			Log.v("forget", s+" initialized");}
-		lGap=d.getTime()-lD1;
+		lGap=d.getTime()-lStartTime;
 		Log.v("forget", s+"-"+"Time Gap:" + lGap);
 		
 		
@@ -324,23 +324,23 @@ public class TwoActivity extends Activity {
 		
 			lv_search.setVisibility(View.GONE);
 			mGridView.setVisibility(View.VISIBLE);
-		scAdapter.notifyDataSetChanged();
+		searchAdapter.notifyDataSetChanged();
 		myHandler.sendEmptyMessage(2);
 		super.onResume();
 	}
 
-	Runnable runnabless ;
+	Runnable searchRunnable ;
 	private TextWatcher watcher = new TextWatcher() 
 	{
 		public void afterTextChanged(Editable s) 
 		{
-			runnabless = new Runnable(){
+			searchRunnable = new Runnable(){
 						         
 				public void run() 
 				{
-					if(search_txt.getEditableText().toString().equals(pre))
+					if(search_txt.getEditableText().toString().equals(preText))
 					{
-						handlerss.removeCallbacks(runnabless);
+						searchHandler.removeCallbacks(searchRunnable);
 						if(scmusname.size()!=1){
 							
 							getsearchresult(search_txt.getEditableText().toString());//搜索方法
@@ -349,17 +349,17 @@ public class TwoActivity extends Activity {
 					}
 					else
 					{
-						 pre = search_txt.getEditableText().toString();
-						 handlerss.postDelayed(this, 1000);
+						 preText = search_txt.getEditableText().toString();
+						 searchHandler.postDelayed(this, 1000);
 					}
 		         }
 			};
 			lv_search.setVisibility(View.VISIBLE);
 			mGridView.setVisibility(View.GONE);
-			pre = search_txt.getEditableText().toString();
+			preText = search_txt.getEditableText().toString();
 			if(!(search_txt.getEditableText().toString().equals("")))
 			{
-				 handlerss.postDelayed(runnabless, 700);
+				 searchHandler.postDelayed(searchRunnable, 700);
 			}
 			else
 			{
@@ -376,7 +376,7 @@ public class TwoActivity extends Activity {
 
 	private void getsearchresult(String input)
 	{
-		inpu = input;
+		searchInput = input;
 		final ProgressDialog prodia = ProgressDialog.show(this, "load","........");
 		new Thread(){
 			public void run() 
@@ -413,17 +413,17 @@ public class TwoActivity extends Activity {
 	private void startdialog(){
 		
 		String strTitle = getResources().getString(R.string.title_download_end);
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this).setTitle(strTitle);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(strTitle);
 		CharSequence[] csarr = {getResources().getString(R.string.menu_ringtone),
 								getResources().getString(R.string.menu_alarm),
 								getResources().getString(R.string.menu_notification),
 								getResources().getString(R.string.menu_contact_ring)};
-		localBuilder.setItems(csarr, new DialogInterface.OnClickListener()
+		builder.setItems(csarr, new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) 
+			public void onClick(DialogInterface dialog, int which) 
 			{
 				// Indexes follow the order of csarr: ringtone, alarm, notification, contact.
-				switch (paramInt) 
+				switch (which) 
 				{
 				case 0:
 					addAndSetRingtone(mStrCurFile, RingtoneManager.TYPE_RINGTONE);
@@ -442,7 +442,7 @@ public class TwoActivity extends Activity {
 				}
 			}
 		});
-		localBuilder.create().show();
+		builder.create().show();
 		
 	}
 	
@@ -465,16 +465,16 @@ public class TwoActivity extends Activity {
 	
 	private void updateAdapter()
 	{
-		scAdapter.notifyDataSetChanged();
+		searchAdapter.notifyDataSetChanged();
 	}
 
 	private void onDownload(String strParam)
 	{
 		myHandler.sendEmptyMessage(8);
-		QueryImgTask task = new QueryImgTask();
+		DownloadTask task = new DownloadTask();
 		Object[] o = new Object[3];
 		
-		o[0] = (Object) strParam;
+		o[0] = strParam;
 		
 		String strMP3Local;
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) //如果外部储存可用	
@@ -485,16 +485,16 @@ public class TwoActivity extends Activity {
 		// The local name is the last path segment of the URL: ".../Pop/bell.mp3" is saved as
 		// "/sdcard/ThirdRing/Audio/bell.mp3".
 		strMP3Local += strParam.substring(strParam.lastIndexOf('/') + 1);
-		o[1] = (Object) (strMP3Local);
+		o[1] = strMP3Local;
 		
-		// Passed as text in o[2] and parsed back by QueryImgTask. MultiDownloadNew receives it as
+		// Passed as text in o[2] and parsed back by DownloadTask. MultiDownloadNew receives it as
 		// its thread count.
 		int iThreadnum = 3;
-		o[2] = (Object) (String.valueOf(iThreadnum));
+		o[2] = String.valueOf(iThreadnum);
 		task.execute(o);
 	}
 
-	class QueryImgTask extends AsyncTask 
+	class DownloadTask extends AsyncTask 
 	{
 		protected Object doInBackground(Object[] arrParams) 
 		{
@@ -508,8 +508,8 @@ public class TwoActivity extends Activity {
 						
 			int startThread = Integer.parseInt((String)arrParams[2]);	
 			
-			System.out.println((String)arrParams[0]);
-			System.out.println((String)arrParams[1]);
+			System.out.println(arrParams[0]);
+			System.out.println(arrParams[1]);
 			System.out.println(bookFolderTMP);
 
 			final String strObj = (String)arrParams[1];
@@ -524,8 +524,6 @@ public class TwoActivity extends Activity {
 			{
 				public void run() 
 				{
-					new Date().getTime();
-					
 					// Polls every 200 ms until the download reports 100 percent or the cancel
 					// button clears bIndownload.
 					while (multiDownload.getPercentInt()<100 && bIndownload) 
@@ -533,7 +531,7 @@ public class TwoActivity extends Activity {
 						try 
 						{
 							Thread.sleep(200);
-							onProgressUpdate((int)multiDownload.getPercentInt());
+							onProgressUpdate(multiDownload.getPercentInt());
 						} 
 						catch (InterruptedException e)
 						{
@@ -555,7 +553,7 @@ public class TwoActivity extends Activity {
 					else
 					{
 						m.what = -2;
-						dialogs.dismiss(); 
+						downloadDialog.dismiss(); 
 					}
 					myHandler.sendMessage(m);
 				}
@@ -574,7 +572,7 @@ public class TwoActivity extends Activity {
 		{
 			if(!bIndownload )
 			{
-				dialogs.dismiss();  
+				downloadDialog.dismiss();  
 			}				
 			else
 			{
@@ -621,21 +619,20 @@ public class TwoActivity extends Activity {
 		mMediaPlayer.pause();
 	}
 
-	private void onPlay(ViewHolder viewhold, int position) 
+	private void onPlay(ViewHolder viewhold, final int position) 
 	{
-		final int po=position;
 		new Thread(new Runnable() 
 		{
 			public void run() {
 		
-				HashMap<String, String> ring = getElements(po);
+				HashMap<String, String> ring = getElements(position);
 				if(ring!= null){
 		// Turns the stored entry path into a URL. With "ringtonenew_xml/Pop/index1.xml" and the
 		// name "bell.mp3", the two replacements leave "/Pop/", giving url_root + "/Pop/bell.mp3".
 		play(mResources.getString(R.string.url_root) +
-				scmuspath.get(po).replaceAll("ringtonenew_xml", "").replaceAll("index1.xml", "")+scmusname.get(po));
+				scmuspath.get(position).replaceAll("ringtonenew_xml", "").replaceAll("index1.xml", "")+scmusname.get(position));
 				}else{
-					Toast.makeText(TwoActivity.this, "error", 0);
+					Toast.makeText(TwoActivity.this, "error", Toast.LENGTH_SHORT);
 				}
 				}
 				
@@ -685,28 +682,28 @@ public class TwoActivity extends Activity {
 	}
 
 	/*****初始化信息，联网尝试读取数据	 */
-	private void getlist(){
+	private void initCatalog(){
 		
 		RingUtil.getZipFilePath();
-		String zipFold= RingUtil.getTempPath()+"ringtonenew_xml/index1.xml";
-		String zipFolds= RingUtil.getTempPath()+"ringtonenew_xml.zip";
+		String indexPath= RingUtil.getTempPath()+"ringtonenew_xml/index1.xml";
+		String zipPath= RingUtil.getTempPath()+"ringtonenew_xml.zip";
 		
-		System.out.println(zipFold+FileUtil.getFileSize(zipFold)+"---"+FileUtil.fileExist(zipFold)+FileUtil.fileExist(zipFolds));
+		System.out.println(indexPath+FileUtil.getFileSize(indexPath)+"---"+FileUtil.fileExist(indexPath)+FileUtil.fileExist(zipPath));
 		
 	    // Unzip writes search.xml into this folder and getsearchInit reads it back from the same
 	    // place, so both rely on dir.
 	    dir = "/storage/sdcard0/ThirdRing/tmp/";
-		File f = new File(zipFolds); 
-		Log.v("---", f.length()+"");
+		File zip = new File(zipPath); 
+		Log.v("---", zip.length()+"");
 		// Rebuilds the catalogue when the unpacked index is missing, or when the zip is missing or
 		// empty. File.length() also returns 0 for a missing file, so the delete below runs in that
 		// case too.
-		if(!(FileUtil.fileExist(zipFold)) || ((!FileUtil.fileExist(zipFolds))||f.length()==0))
+		if(!(FileUtil.fileExist(indexPath)) || ((!FileUtil.fileExist(zipPath))||zip.length()==0))
 		{Log.v("---", "\ufffd\ufffd\u00fb\ufffd\ufffd\u05b4\ufffd\ufffd");
 		
-			if(f.length()==0){
+			if(zip.length()==0){
 				try {
-					FileUtil.delFile(zipFolds);
+					FileUtil.delFile(zipPath);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -750,22 +747,22 @@ public class TwoActivity extends Activity {
 		// Each match yields name, Type, Size and Duration, stored under NAME, PATH, SIZE and
 		// DURATION. The Type value is stored as PATH because Unzip has replaced it with the entry
 		// path.
-		String strRex2 = "<name>(.+?)</name><Type>(.+?)</Type>.*Size>(.+?)</.*Duration>(.+?)</Duration>";
-		String[] sPArray2 = {"NAME","PATH","SIZE","DURATION"};
-		mLists = PathToGetDate.getReg(0,path,strRex2,sPArray2);
-		System.out.println("--mlist--"+mLists.size());
+		String strRegex = "<name>(.+?)</name><Type>(.+?)</Type>.*Size>(.+?)</.*Duration>(.+?)</Duration>";
+		String[] keys = {"NAME","PATH","SIZE","DURATION"};
+		mCatalog = PathToGetDate.getReg(0,path,strRegex,keys);
+		System.out.println("--mlist--"+mCatalog.size());
 		musname.clear();
 		muspath.clear();
 		mussize.clear();
 		mustime.clear();
-		sbs.setLength(0);
-		getList(mLists,sPArray2,0);
+		catalogText.setLength(0);
+		getList(mCatalog,keys,0);
 		System.out.println("--------------------------------------------------"+musname.size());
 		// One line per ring: |name||name|||path||||size|||||duration
 		for(int i=0;i<musname.size();i++){
 			// The name is written twice so the search pattern in MyHandler case 20 can test the
 			// first copy against the typed text and still capture the second copy whole.
-			sbs.append("|"+musname.get(i)).append("||"+musname.get(i)).append("|||"+muspath.get(i)).append("||||"+mussize.get(i)).append("|||||"+mustime.get(i))
+			catalogText.append("|"+musname.get(i)).append("||"+musname.get(i)).append("|||"+muspath.get(i)).append("||||"+mussize.get(i)).append("|||||"+mustime.get(i))
 				.append("\n");
 		}
 	}
@@ -774,31 +771,31 @@ public class TwoActivity extends Activity {
 	 * are taken by position: name, path, size, duration. A missing key adds null, so the four
 	 * lists of a set keep the same length.
 	 */
-	private void getList(ArrayList<HashMap<String, String>> mLists,String[] sPArray2,int judge){
-		for(int i=0;i<mLists.size();i++){
-			final HashMap<String, String> map = mLists.get(i);
-			for(int iMap=0; iMap<sPArray2.length; iMap++)
+	private void getList(ArrayList<HashMap<String, String>> maps,String[] keys,int judge){
+		for(int i=0;i<maps.size();i++){
+			final HashMap<String, String> map = maps.get(i);
+			for(int iMap=0; iMap<keys.length; iMap++)
 			{
-				Log.v("test", "i="+i+" iMap="+iMap+" value="+map.get(sPArray2[iMap]));
+				Log.v("test", "i="+i+" iMap="+iMap+" value="+map.get(keys[iMap]));
 				if(judge == 0){
 					if(iMap == 0){
-						musname.add(map.get(sPArray2[iMap]));
+						musname.add(map.get(keys[iMap]));
 					}else if (iMap == 1) {
-						muspath.add(map.get(sPArray2[iMap]));
+						muspath.add(map.get(keys[iMap]));
 					}else if (iMap == 2) {
-						mussize.add(map.get(sPArray2[iMap]));
+						mussize.add(map.get(keys[iMap]));
 					}else if (iMap == 3) {
-						mustime.add(map.get(sPArray2[iMap]));
+						mustime.add(map.get(keys[iMap]));
 					}
 				}else if (judge == 1) {
 					if(iMap == 0){
-						scmusname.add(map.get(sPArray2[iMap]));
+						scmusname.add(map.get(keys[iMap]));
 					}else if (iMap == 1) {
-						scmuspath.add(map.get(sPArray2[iMap]));
+						scmuspath.add(map.get(keys[iMap]));
 					}else if (iMap == 2) {
-						scmussize.add(map.get(sPArray2[iMap]));
+						scmussize.add(map.get(keys[iMap]));
 					}else if (iMap == 3) {
-						scmustime.add(map.get(sPArray2[iMap]));
+						scmustime.add(map.get(keys[iMap]));
 					}
 				}
 			}
@@ -814,7 +811,7 @@ public class TwoActivity extends Activity {
 		// The starting intent must carry a "currentdir" extra. It is the category URL that
 		// refreshGridView loads.
 		mCurURL = getIntent().getExtras().getString("currentdir");
-		mrunnable.run();
+		gridRunnable.run();
 	}
 
 	private void sendMessage(int id) 
@@ -867,7 +864,7 @@ public class TwoActivity extends Activity {
 	{
 		@Override
 		protected Object doInBackground(Object... params) {
-			getlist();
+			initCatalog();
 			return null;
 		}
 		protected void onPostExecute(Object result)
@@ -879,9 +876,9 @@ public class TwoActivity extends Activity {
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			// f = 1 tells initView not to show its own loading dialog while this task's progress
-			// bar is up. The item click resets it to 0.
-			f=1;
+			// loadTaskState = 1 tells initView not to show its own loading dialog while this task's
+			// progress bar is up. The item click resets it to 0.
+			loadTaskState=1;
 			sendMessage(LOAD_START);
 		}
 		
@@ -892,13 +889,13 @@ public class TwoActivity extends Activity {
 	}
 	
 	/***显示搜索结果***/
-	class ScrAdapter extends BaseAdapter
+	class SearchAdapter extends BaseAdapter
 	{
 		@Override
 		public int getCount() 
 		{
 			System.out.println("===============scmusname.size()==============="+scmusname.size());
-			Log.v("test22", "ScrAdapter scmusname.size() = "+scmusname.size());
+			Log.v("test22", "SearchAdapter scmusname.size() = "+scmusname.size());
 			return scmusname.size();
 		}
 
@@ -983,8 +980,7 @@ public class TwoActivity extends Activity {
 			@Override
 			public void onClick(View view) 
 			{
-				int vid = 0;
-				vid = view.getId();
+				int vid = view.getId();
 				// One listener class serves all three buttons and tells them apart by view id.
 				if(vid == viewHolder.btn_play.getId())
 				{	
@@ -1051,7 +1047,7 @@ public final class ViewHolder
 		}
 	}
 	
-	class LocalRunnable implements Runnable
+	class GridRunnable implements Runnable
 	{
 		public void run() 
 		{
@@ -1068,13 +1064,13 @@ public final class ViewHolder
 	class MyHandler extends Handler 
 	{
 		@Override
-		public void handleMessage(Message paramMessage) 
+		public void handleMessage(Message msg) 
 		{
 			
-			switch (paramMessage.what) {
+			switch (msg.what) {
 
 				case -2:
-					dialogs.dismiss();
+					downloadDialog.dismiss();
 					break;
 
 				case 1:
@@ -1098,26 +1094,26 @@ public final class ViewHolder
 					
 				case 4: 
 				{
-					MyObject myObject = (MyObject) paramMessage.obj;
-					// The background must be the AnimationDrawable set by MyAdapter. The bitmap
+					LoadedIcon loadedIcon = (LoadedIcon) msg.obj;
+					// The background must be the AnimationDrawable set by GridAdapter. The bitmap
 					// reference is dropped once it is shown.
-					AnimationDrawable animDrawable =  (AnimationDrawable) (myObject.iv.getBackground());
+					AnimationDrawable animDrawable =  (AnimationDrawable) (loadedIcon.iv.getBackground());
 					if(animDrawable.isRunning()) 
 					{
 						animDrawable.stop();
 					}
 										
-					if(myObject.bmp != null)
+					if(loadedIcon.bmp != null)
 					{
-						myObject.iv.setImageBitmap(myObject.bmp);
-						myObject.bmp = null;
+						loadedIcon.iv.setImageBitmap(loadedIcon.bmp);
+						loadedIcon.bmp = null;
 					}
 					break;
 				}
 				
 				case 5: 
 				{
-					ViewHolders vh = (ViewHolders) paramMessage.obj;
+					CategoryHolder vh = (CategoryHolder) msg.obj;
 					AnimationDrawable frame = (AnimationDrawable) vh.iv_img_cat.getBackground();
 					if (frame != null)
 				    {
@@ -1128,9 +1124,9 @@ public final class ViewHolder
 									
 				case 6:
 				{	
-					if(dialogs != null)
+					if(downloadDialog != null)
 					{
-						dialogs.dismiss();
+						downloadDialog.dismiss();
 						Toast toast = Toast.makeText(TwoActivity.this, R.string.tip_download_end, 2000);
 		      	    	toast.setGravity(Gravity.BOTTOM, 0, 0);
 		       	     	toast.show();
@@ -1149,18 +1145,18 @@ public final class ViewHolder
 				}
 				
 				case 8:
-					if(dialogs != null) 
+					if(downloadDialog != null) 
 						if(bIndownload)
 						{
-							String strTitle = "Loading "+ (String)paramMessage.obj;
-							dialogs.setMessage(strTitle);
-							dialogs.show();
+							String strTitle = "Loading "+ msg.obj;
+							downloadDialog.setMessage(strTitle);
+							downloadDialog.show();
 						}	
 					break;
 				
 				case 9:
-					if(dialogs != null)
-						dialogs.dismiss(); 
+					if(downloadDialog != null)
+						downloadDialog.dismiss(); 
 					break;
 					
 				case 10:
@@ -1175,7 +1171,7 @@ public final class ViewHolder
 				case 12:
 					synchronized(lv_search)
 					{
-						ViewHolder vhs = (ViewHolder) paramMessage.obj;
+						ViewHolder vhs = (ViewHolder) msg.obj;
 						vhs.btn_pause.setVisibility(View.VISIBLE);
 						vhs.btn_play.setVisibility(View.GONE);
 					}
@@ -1184,7 +1180,7 @@ public final class ViewHolder
 				case 13:
 					synchronized(lv_search)
 					{
-						ViewHolder vhs = (ViewHolder) paramMessage.obj;
+						ViewHolder vhs = (ViewHolder) msg.obj;
 						vhs.btn_pause.setVisibility(View.GONE);
 						vhs.btn_play.setVisibility(View.VISIBLE);
 					}
@@ -1192,7 +1188,7 @@ public final class ViewHolder
 					break;
 					
 				// Clearing the mus lists loses no search data, because the catalogue is already
-				// held as text in sbs. The scmus lists are cleared so results never mix with those
+				// held as text in catalogText. The scmus lists are cleared so results never mix with those
 				// of an earlier search.
 				case 20:
 					musname.clear();
@@ -1208,36 +1204,36 @@ public final class ViewHolder
 					// text literal, so characters such as "." or "(" in it match themselves. The
 					// typed text is matched inside the first name copy, which must be followed by
 					// mp3 and "||". The four groups then take the second name copy, the path, the
-					// size and the duration, in the order of sPArray2.
-					String strRex2 = "\\|.*"+Pattern.quote(inpu)+".*.mp3\\|\\|(.+?)\\|\\|\\|(.+?)\\|\\|\\|\\|(.+?)\\|\\|\\|\\|\\|(.+)";
-					String[] sPArray2 = {"SCNAME","SCPATH","SCSIZE","SCDURATION"};
-					mListss = PathToGetDate.getReg(1,sbs.toString(),strRex2,sPArray2);
-					System.out.println("------79-------"+mListss.size());
-					 Log.v("test22", "getsearchresult mListss.size() = "+mListss.size());
-					 getList(mListss,sPArray2,1);
+					// size and the duration, in the order of keys.
+					String strRegex = "\\|.*"+Pattern.quote(searchInput)+".*.mp3\\|\\|(.+?)\\|\\|\\|(.+?)\\|\\|\\|\\|(.+?)\\|\\|\\|\\|\\|(.+)";
+					String[] keys = {"SCNAME","SCPATH","SCSIZE","SCDURATION"};
+					mResults = PathToGetDate.getReg(1,catalogText.toString(),strRegex,keys);
+					System.out.println("------79-------"+mResults.size());
+					 Log.v("test22", "getsearchresult mResults.size() = "+mResults.size());
+					 getList(mResults,keys,1);
 					 break;
 				case 30:
-					scAdapter =new ScrAdapter();
-					lv_search.setAdapter(scAdapter);
-					scAdapter.notifyDataSetChanged();
+					searchAdapter =new SearchAdapter();
+					lv_search.setAdapter(searchAdapter);
+					searchAdapter.notifyDataSetChanged();
 					break;
 			}
-			super.handleMessage(paramMessage);
+			super.handleMessage(msg);
 		}
 		
-		private void dismissMyDialog()
+		private void dismissDownloadDialog()
 		{
 			sendEmptyMessage(9);
 		}
 		
-		private void notifyDataSetChanged()
+		private void sendDownloadFinished()
 		{
-			Message localMessage = new Message();
-			localMessage.what = 6;
-			sendMessage(localMessage);
+			Message msg = new Message();
+			msg.what = 6;
+			sendMessage(msg);
 		}
 		
-		private void showMyDialog()
+		private void showDownloadDialog()
 		{
 			sendEmptyMessage(8);
 		}
@@ -1251,26 +1247,26 @@ public final class ViewHolder
 		String strText= getResources().getString(R.string.txt_loading);	
 		dialog.setMessage(strText);
 		
-		if (f == 0)
+		if (loadTaskState == 0)
 			dialog.show();
 
-		mAdapter = new MyAdapter();
+		mAdapter = new GridAdapter();
 		mGridView.setAdapter(mAdapter);
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
-			public void onItemClick(AdapterView arg0, View arg1, int arg2,
-					long arg3) 
+			public void onItemClick(AdapterView parent, View view, int position,
+					long id) 
 			{
 				myHandler.sendEmptyMessage(1);
 				 strURLGen = mResources.getString(R.string.url_root)+
-								mGridInfo.strparentdir+"/"+((Protocals.CategoryInfo) mGridInfo.list.get(arg2)).strname;
+								mGridInfo.strparentdir+"/"+mGridInfo.list.get(position).strname;
 				Log.v("zxl","strURLGen__:"+strURLGen);
 				
 				new Thread(new Runnable() 
 				{
 					public void run()
 					{
-						f=0;
+						loadTaskState=0;
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
 						bundle.putString("currentdir", strURLGen);
@@ -1313,8 +1309,8 @@ public final class ViewHolder
 		
 		mGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() 
 		{
-			public boolean onItemLongClick(AdapterView arg0, View arg1,
-					int arg2, long arg3) 
+			public boolean onItemLongClick(AdapterView parent, View view,
+					int position, long id) 
 			{
 				return true;
 			}
@@ -1343,17 +1339,17 @@ public final class ViewHolder
 	
 	private Protocals.CategoryInfo getElement(int index)
 	{
-		return (Protocals.CategoryInfo) mGridInfo.list.get(index);
+		return mGridInfo.list.get(index);
 	}
 	
 	private HashMap<String, String> getElements(int index)
 	{
-		// The scmus lists are filled from mListss in the same order, so a row index of ScrAdapter
-		// addresses the same entry here. mListss stays null until the first search.
-		return mListss.get(index);
+		// The scmus lists are filled from mResults in the same order, so a row index of SearchAdapter
+		// addresses the same entry here. mResults stays null until the first search.
+		return mResults.get(index);
 	}
 	
-	class MyAdapter extends BaseAdapter
+	class GridAdapter extends BaseAdapter
 	{
 
 		@Override
@@ -1377,20 +1373,20 @@ public final class ViewHolder
 		@Override
 		public View getView(int iIndex, View convertView, ViewGroup vgParent)
 		{
-			ViewHolders holder = null;
+			CategoryHolder holder = null;
 
           if(convertView == null)
           {
-        		  holder = new ViewHolders();
+        		  holder = new CategoryHolder();
                   convertView = LayoutInflater.from(TwoActivity.this).inflate(R.layout.grid_item, null);
                   holder.iv_img_cat = (ImageView) convertView.findViewById(R.id.iv);
-                  holder.tv_cat_tile = (TextView) convertView.findViewById(R.id.tv_tile);
+                  holder.tv_cat_title = (TextView) convertView.findViewById(R.id.tv_tile);
                   holder.tv_cat_count = (TextView) convertView.findViewById(R.id.tv_num);
                   convertView.setTag(holder);
           }
           else
           {
-          	holder = (ViewHolders) convertView.getTag();
+          	holder = (CategoryHolder) convertView.getTag();
           }
           
           final Protocals.CategoryInfo curinfo = getElement(iIndex);
@@ -1404,7 +1400,7 @@ public final class ViewHolder
 	          {
 	      		holder.iv_img_cat.setImageBitmap(bmp);
 	          }
-	          holder.tv_cat_tile.setText(curinfo.strname);
+	          holder.tv_cat_title.setText(curinfo.strname);
 	          holder.tv_cat_count.setText("("+curinfo.strSize+")");
           }
           else
@@ -1418,11 +1414,11 @@ public final class ViewHolder
               
         	  String strico =  mResources.getString(R.string.url_ico) + curinfo.strname+".png";  	          
         	  
-        	  MyTask myTask = new MyTask(holder.iv_img_cat);
-        	  Object[] o ={(Object)strico};
-        	  myTask.execute(o);
+        	  LoadIconTask task = new LoadIconTask(holder.iv_img_cat);
+        	  Object[] o ={strico};
+        	  task.execute(o);
 
-        	  holder.tv_cat_tile.setText(curinfo.strname);
+        	  holder.tv_cat_title.setText(curinfo.strname);
         	  holder.tv_cat_count.setText("("+curinfo.strSize+")");
           
         	  // Loading animation until the icon has been downloaded
@@ -1440,10 +1436,10 @@ public final class ViewHolder
   
 	}
 	
-	public final class ViewHolders 
+	public final class CategoryHolder 
 	{
 	    public ImageView iv_img_cat;
-	    public TextView tv_cat_tile;
+	    public TextView tv_cat_title;
 	    public TextView tv_cat_count;
 	}
 	
@@ -1479,17 +1475,17 @@ public final class ViewHolder
         return bitmap;
     }
 
-	class MyObject
+	class LoadedIcon
 	{
 		ImageView iv;
 		Bitmap bmp;
 	}
 	
-	class MyTask extends AsyncTask 
+	class LoadIconTask extends AsyncTask 
 	{
 		private ImageView mImageView;
 		
-		public MyTask(ImageView iv)
+		public LoadIconTask(ImageView iv)
 		{
 			mImageView = iv;
 		}
@@ -1506,20 +1502,19 @@ public final class ViewHolder
 		 protected Object doInBackground(Object[] arrParams) 
         {  
 			 // At most two icon downloads at a time
-			 while(mitotals >= 2)
+			 while(miIconDownloads >= 2)
 			 {
 				try 
 				{
-					Thread.currentThread().sleep(1000);
+					Thread.sleep(1000);
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
 			 }
-			 mitotals++;
+			 miIconDownloads++;
 			 
 			 String url=(String) arrParams[0];
-			 final Bitmap bmp;
-			 bmp = getHttpBitmap(url);
+			 final Bitmap bmp = getHttpBitmap(url);
 			 
 	        String localIco =RingUtil.getRootPath() +"/ThirdRing/ico_img/";
 	        
@@ -1533,7 +1528,7 @@ public final class ViewHolder
 			}
 	        
 	        // The icon's local name is the last URL segment. Since the URL is url_ico + strname +
-	        // ".png", this is the same name MyAdapter checks under ico_img, as long as strname
+	        // ".png", this is the same name GridAdapter checks under ico_img, as long as strname
 	        // holds no "/".
 	        String localFileName = (String)arrParams[0];
 	       localFileName = localFileName.substring(localFileName.lastIndexOf("/")+1);
@@ -1543,7 +1538,7 @@ public final class ViewHolder
 		      {
 		        FileOutputStream fos = new FileOutputStream(file);
 		        // The file is created even when the download failed. The zero-length file this
-		        // leaves is deleted by MyAdapter and fetched again.
+		        // leaves is deleted by GridAdapter and fetched again.
 		        if (bmp != null)
 		        {
 		          bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -1560,16 +1555,16 @@ public final class ViewHolder
 			public void run() {
 				Message msg = new Message();
 				msg.what = 4;
-				MyObject myObject = new MyObject();
-				myObject.iv = mImageView;
-				myObject.bmp = bmp;
-				msg.obj = myObject;
+				LoadedIcon loadedIcon = new LoadedIcon();
+				loadedIcon.iv = mImageView;
+				loadedIcon.bmp = bmp;
+				msg.obj = loadedIcon;
 				myHandler.sendMessage(msg);
 				}	
 			}).start();
 			// Decremented after the file write, whether or not the download worked, so waiting
 			// tasks can proceed.
-			mitotals--;
+			miIconDownloads--;
 			return true; 
         }
 
@@ -1604,15 +1599,15 @@ public final class ViewHolder
 	    		 mMediaPlayer.prepare();
 	    		 mMediaPlayer.start();
 	    	} 
-	    	 catch (Exception localException) 
+	    	 catch (Exception ex) 
 	    	{
-	    		localException.printStackTrace();
+	    		ex.printStackTrace();
 	    		mMediaPlayer.start();
 	    	}
 	      }
 	 }
 	
-	class LocallistRunnable implements Runnable
+	class ListRunnable implements Runnable
 	{
 		public void run() 
 		{
@@ -1647,8 +1642,8 @@ public final class ViewHolder
 			cursor1.moveToFirst();
 			int id = cursor1.getInt(0);
 			cursor1.close(); 
-			Uri localUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ""+id);
-			intent.setData(localUri);
+			Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ""+id);
+			intent.setData(uri);
 			intent.setClass(this, ChooseContactActivity.class);
 			startActivity(intent);  
 		}
@@ -1661,8 +1656,8 @@ public final class ViewHolder
 				cursor.moveToFirst();
 				int id = cursor.getInt(0);
 				cursor.close(); 
-				Uri localUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ""+id);
-				intent.setData(localUri);
+				Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ""+id);
+				intent.setData(uri);
 				intent.setClass(this, ChooseContactActivity.class);
 				startActivity(intent);  
 			}
@@ -1675,10 +1670,10 @@ public final class ViewHolder
 		}
 	}
 
-	class ShowDialog extends AsyncTask
+	class DownloadZipTask extends AsyncTask
 	{
 		private ProgressDialog dialogIn ;
-		public ShowDialog(ProgressDialog dialog)
+		public DownloadZipTask(ProgressDialog dialog)
 		{
 			dialogIn =dialog;
 		}
@@ -1738,33 +1733,33 @@ public final class ViewHolder
 			
 			if (!entry.isDirectory()) 
 			{
-				File mFile = new File(destination, entry.getName());
+				File file = new File(destination, entry.getName());
 				// Skips any entry whose resolved path falls outside destination, such as a name
 				// containing "../". The separator is appended so a sibling folder sharing the
 				// prefix, like "tmp2" next to "tmp", does not pass.
-				if (!mFile.getCanonicalPath().startsWith(destPath + File.separator))
+				if (!file.getCanonicalPath().startsWith(destPath + File.separator))
 				{
 					continue;
 				}
-				InputStream mInputStream = zip.getInputStream(entry);
+				InputStream is = zip.getInputStream(entry);
 				// Entries may sit in nested folders, so the parent chain is created before
 				// writing.
-				if (!mFile.getParentFile().exists())
+				if (!file.getParentFile().exists())
 				{
-					mFile.getParentFile().mkdirs();
+					file.getParentFile().mkdirs();
 				}
-				BufferedOutputStream mOutputStream = new BufferedOutputStream(new FileOutputStream(mFile));
+				BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file));
 				byte[] buf = new byte[8192];
 		
 				int length = 0;
-				while ((length = mInputStream.read(buf)) != -1) 
+				while ((length = is.read(buf)) != -1) 
 				{
-					mOutputStream.write(buf, 0, length);
+					os.write(buf, 0, length);
 				}
-				mOutputStream.close();
-				mInputStream.close();
+				os.close();
+				is.close();
 				success = true;
-				String strName = mFile.getAbsolutePath();
+				String strName = file.getAbsolutePath();
 				System.out.println("--96-:"+strName);
 				String strCont = FileUtil.readTxt(strName,"utf-8");
 				// Every occurrence of "File" in the entry's text is replaced by the entry's name.
