@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Jobs 3 to 8: the Local tab's list, play and pause, and its set popup. */
+/** The Local tab's list, play and pause, and its set popup. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalTest {
 

@@ -45,7 +45,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 
-/** Jobs 9 to 15: the More tab against the ring host stand-in, RingLibraryActivity and ChooseContactActivity. */
+/** The More tab against the ring host stand-in, RingLibraryActivity and ChooseContactActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** Jobs 1, 2 and 19: start, the main tabs, and exit. */
+/** Start, the main tabs, and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
-/** Jobs 16 to 18: the Record tab, the Cut tab and the cut editor. */
+/** The Record tab, the Cut tab and the cut editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 
