@@ -564,14 +564,14 @@ public class OneActivity extends Activity{
                     public void onClick(View v) {
 
 
-                        RingInfo localRing = (RingInfo) getElement(position);
+                        RingInfo ring = (RingInfo) getElement(position);
 
                         // These messages are stored in fields because the outcome is only known
                         // later, in onActivityResult.
                         strSuccMessage 	= "Contact has been setup successfully!";
                         strErrMessage 	= "Contact setup failed!";
 
-                        assignToContactInit(localRing.strDir, strSuccMessage, strErrMessage);
+                        assignToContactInit(ring.strDir, strSuccMessage, strErrMessage);
                     }
                 });
 
@@ -587,9 +587,9 @@ public class OneActivity extends Activity{
                         Intent editintent = new Intent().setClass(OneActivity.this,
                                 RingdroidEditActivity.class);
 
-                        RingInfo localRing = (RingInfo) getElement(position);
+                        RingInfo ring = (RingInfo) getElement(position);
 
-                        String strFilePath = localRing.strDir;
+                        String strFilePath = ring.strDir;
 
                         editintent.putExtra("filename", strFilePath);
                         OneActivity.this.startActivity(editintent);
@@ -613,17 +613,17 @@ public class OneActivity extends Activity{
                         // Playback is stopped before the file is deleted. After the list is
                         // refreshed, the media database row for the same path is removed so the
                         // ring disappears from system pickers too.
-                        RingInfo localRing = (RingInfo) getElement(position);
+                        RingInfo ring = (RingInfo) getElement(position);
 
-                        File file=new File(localRing.strDir);
+                        File file=new File(ring.strDir);
                         file.delete();
                         mQuickAction.dismiss();
                         runnable.run();
 
                         Uri base =  MediaStore.Audio.Media
-                                .getContentUriForPath(localRing.strDir);
+                                .getContentUriForPath(ring.strDir);
                         String where = MediaStore.MediaColumns.DATA + "=?";
-                        getContentResolver().delete(base, where, new String[]{localRing.strDir});
+                        getContentResolver().delete(base, where, new String[]{ring.strDir});
                     }
                 });
 
@@ -1106,9 +1106,9 @@ public class OneActivity extends Activity{
         refreshListView();
     }
     private boolean addAndSetRingtone(int iPos, int iType) {
-        RingInfo localRing = (RingInfo) getElement(iPos);
+        RingInfo ring = (RingInfo) getElement(iPos);
 
-        String  strFilePath = localRing.strDir;
+        String  strFilePath = ring.strDir;
         File fileDest = new File(strFilePath);
 
         return addRingtone(fileDest, iType);
