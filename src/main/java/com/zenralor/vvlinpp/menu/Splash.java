@@ -202,25 +202,25 @@ public class Splash extends Activity {
 	 */
 	private void InitPackage() {
 		String sBookMarkFolder;
-		String folderName;
+		String audioFolder;
 		// Without mounted external storage, both folders go under /data.
 		if (Environment.getExternalStorageState()
 				.equals(Environment.MEDIA_MOUNTED)) {
 			sBookMarkFolder = "/sdcard/ThirdRing/BookMark/";
-			folderName = "/sdcard/ThirdRing/Audio/";
+			audioFolder = "/sdcard/ThirdRing/Audio/";
 		} else {
 			sBookMarkFolder = "/data/ThirdRing/BookMark/";
-			folderName = "/data/ThirdRing/Audio/";
+			audioFolder = "/data/ThirdRing/Audio/";
 		}
 
 		FileUtil.folderExistOrCreate(sBookMarkFolder);
-		String folderNameBK = sBookMarkFolder
+		String markerPath = sBookMarkFolder
 				+ getResources().getString(R.string.app_name);
 		// If the marker exists, the assets were already released and nothing is done.
-		if (FileUtil.fileExist(folderNameBK)) {
+		if (FileUtil.fileExist(markerPath)) {
 		} else {
 			try {
-				File ringtoneFile = new File(folderName);
+				File ringtoneFile = new File(audioFolder);
 				if (!ringtoneFile.exists()) {
 					ringtoneFile.mkdirs();
 				}
@@ -234,7 +234,7 @@ public class Splash extends Activity {
 						}
 						releaseAssetRes(files[i], icoFolder + files[i]);
 					} else {
-						releaseAssetRes(files[i], folderName + files[i]);
+						releaseAssetRes(files[i], audioFolder + files[i]);
 					}
 				}
 			} catch (Exception ex) {
@@ -242,7 +242,7 @@ public class Splash extends Activity {
 				return;
 			}
 			try {
-				FileUtil.createFile(folderNameBK, folderNameBK);
+				FileUtil.createFile(markerPath, markerPath);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
